@@ -30,7 +30,7 @@ public class MarkerApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl(MARKER_API_BASE_URL)
+                .baseUrl(System.getProperty("cyvatix.marker.url", MARKER_API_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

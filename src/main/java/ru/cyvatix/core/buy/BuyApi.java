@@ -30,7 +30,7 @@ public class BuyApi {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://buy-api.example/")
+                .baseUrl(System.getProperty("cyvatix.buy.url", "https://buy-api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -13,7 +13,7 @@ public class NearestPlacesApi {
 	public static NearestPlacesService getNearestPlacesService() {
 		Retrofit retrofit = new Retrofit.Builder()
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl(PLACES_BASE_URL)
+				.baseUrl(System.getProperty("cyvatix.places.url", PLACES_BASE_URL))
 				.build();
 		return retrofit.create(NearestPlacesService.class);
 	}

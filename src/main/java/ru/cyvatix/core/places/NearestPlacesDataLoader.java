@@ -17,23 +17,23 @@ public class NearestPlacesDataLoader extends BaseAsyncLoader<List<PlaceData>> {
 	}
 
 	@Override
-	protected boolean isDataValid(List<PlaceData> data) {
+	public boolean isDataValid(List<PlaceData> data) {
 		// An empty list counts as invalid, the same as null.
 		return data != null && !data.isEmpty();
 	}
 
 	@Override
-	protected Call<List<PlaceData>> createCall() {
+	public Call<List<PlaceData>> createCall() {
 		return NearestPlacesApi.getNearestPlacesService().getNearestPlaces(locale);
 	}
 
 	@Override
-	protected void onSuccess(List<PlaceData> placesData) {
+	public void onSuccess(List<PlaceData> placesData) {
 		listener.onSuccess(placesData);
 	}
 
 	@Override
-	protected void onError(int errorCode, int statusCode) {
+	public void onError(int errorCode, int statusCode) {
 		listener.onError(errorCode);
 	}
 }

@@ -48,7 +48,7 @@ public class SearchApi {
 		Converter.Factory gsonFactory = createConverterFactory(dataType);
 		final Retrofit retrofit = new Retrofit.Builder()
 				.client(client)
-				.baseUrl(UNIVERSAL_SEARCH_ENDPOINT_BASE_URL)
+				.baseUrl(System.getProperty("cyvatix.search.url", UNIVERSAL_SEARCH_ENDPOINT_BASE_URL))
 				.addConverterFactory(gsonFactory)
 				.build();
 		return retrofit.create(SearchService.class);

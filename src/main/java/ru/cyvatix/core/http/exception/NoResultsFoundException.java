@@ -1,0 +1,7 @@
+package ru.cyvatix.core.http.exception;
+
+public class NoResultsFoundException extends ApiException {
+    public NoResultsFoundException(String searchId, int responseCode) {
+        super(searchId, responseCode);
+    }
+}

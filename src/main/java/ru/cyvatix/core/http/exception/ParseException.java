@@ -1,0 +1,4 @@
+package ru.cyvatix.core.http.exception;
+
+public class ParseException extends ApiException {
+}
