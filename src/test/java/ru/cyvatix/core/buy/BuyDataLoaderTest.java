@@ -56,7 +56,7 @@ public class BuyDataLoaderTest {
         }
     }
 
-    private Recorder buy(String searchId, String orderUrl) throws InterruptedException {
+    private Recorder buy(String searchId, String orderUrl) throws Exception {
         Recorder recorder = new Recorder();
         new BuyDataLoader(new BuyParams(context, searchId, orderUrl, "results", "u-1"), searchParams, recorder, "101").load();
         MainLooper.idleUntil(recorder.done);

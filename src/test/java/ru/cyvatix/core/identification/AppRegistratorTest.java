@@ -13,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
+import ru.cyvatix.core.MainLooper;
 import ru.cyvatix.core.app_registration.params.AppRegistrationParams;
 import ru.cyvatix.core.search.DeviceInfoHeaderBuilderTest;
 import ru.cyvatix.stubs.StubServer;
@@ -35,13 +36,14 @@ public class AppRegistratorTest {
     /**
      * Registers and runs the callbacks until the server has answered the given number of requests.
      */
-    private void register(MockWebServer server, int requests) throws InterruptedException {
+    private void register(final MockWebServer server, final int requests) throws Exception {
         new AppRegistrator(context, new AppRegistrationParams(context)).registerAppIfNeeded();
-        long end = System.currentTimeMillis() + 10000;
-        while (server.getRequestCount() < requests && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequestCount() >= requests;
+            }
+        });
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(requests, server.getRequestCount());
@@ -54,13 +56,13 @@ public class AppRegistratorTest {
         DeviceInfoHeaderBuilderTest.setMetaData(context, "app.example", false);
 
         new AppRegistrator(context, new AppRegistrationParams(context)).registerAppIfNeeded();
-        long end = System.currentTimeMillis() + 10000;
-        while (!isRegistered() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isRegistered();
+            }
+        });
         stub.stop();
-        assertTrue(isRegistered());
     }
 
     /**

@@ -30,7 +30,7 @@ public class NearestPlacesDataLoaderTest {
 		stub.stop();
 	}
 
-	private static List<Object> load(String locale) throws InterruptedException {
+	private static List<Object> load(String locale) throws Exception {
 		stub.pointSettingsHere();
 		final CountDownLatch done = new CountDownLatch(1);
 		final List<Object> result = new ArrayList<>();

@@ -95,7 +95,7 @@ public class SearchProposalsTaskTest {
 				1, 1, 0, "Y");
 	}
 
-	private static Recorder search(SearchParams params) throws InterruptedException {
+	private static Recorder search(SearchParams params) throws Exception {
 		Recorder recorder = new Recorder();
 		new SearchProposalsTask().startTicketsSearch(params, null, 1, recorder);
 		MainLooper.idleUntil(recorder.done);
