@@ -13,8 +13,8 @@ public class MarkerApi {
     public static final String MARKER_API_BASE_URL = "https://marker-api.example";
     private static final int RETRIES_COUNT = 3;
     private static final int RETRIES_TIMEOUT = 500;
-    private static final String CONTENT_ENCODING_KEY = "Content-Encoding";
-    private static final String CONTENT_ENCODING_VALUE = "gson";
+    private static final String CONTENT_TYPE_KEY = "Content-Type";
+    private static final String CONTENT_TYPE_VALUE = "application/json";
 
     /**
      * Builds a new OkHttpClient and Retrofit instance on every call. The retry interceptor is
@@ -23,7 +23,7 @@ public class MarkerApi {
     public static MarkerService getService() {
         OkHttpClient httpClient = new OkHttpClient();
         HeadersInterceptor headersInterceptor = new HeadersInterceptor();
-        headersInterceptor.addHeader(CONTENT_ENCODING_KEY, CONTENT_ENCODING_VALUE);
+        headersInterceptor.addHeader(CONTENT_TYPE_KEY, CONTENT_TYPE_VALUE);
         RetryInterceptor retryInterceptor = new RetryInterceptor(RETRIES_COUNT, RETRIES_TIMEOUT);
         httpClient.interceptors().add(retryInterceptor);
         httpClient.interceptors().add(headersInterceptor);

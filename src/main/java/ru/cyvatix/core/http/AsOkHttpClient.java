@@ -53,6 +53,12 @@ public class AsOkHttpClient {
     }
 
     public void close() {
+        if (response != null) {
+            try {
+                response.body().close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**

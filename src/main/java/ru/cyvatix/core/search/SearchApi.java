@@ -73,7 +73,7 @@ public class SearchApi {
 		headers.put(DeviceInfoHeaderBuilder.HEADER_DEVICE_INFO,
 				DeviceInfoHeaderBuilder.getDeviceInfo(context, DeviceInfoHeaderBuilder.SOURCE.SEARCH));
 		headers.put("Accept", HttpUtils.getInfoHeaderValue(context.getApplicationContext()));
-		headers.put("Content-Encoding", "gson");
+		headers.put("Content-Type", "application/json");
 		return headers;
 	}
 }

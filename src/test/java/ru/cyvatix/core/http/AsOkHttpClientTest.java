@@ -51,13 +51,14 @@ public class AsOkHttpClientTest {
     }
 
     /**
-     * A status of 400 or above throws ApiException and keeps its code; no server throws
-     * ConnectionException.
+     * A status of 400 or above throws ApiException and keeps its code, and close() gives the
+     * connection back for the next request; no server throws ConnectionException.
      */
     @Test
     public void failuresThrowTheirExceptions() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(400));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("bad request"));
+        server.enqueue(new MockResponse().setBody("ok"));
         server.start();
         AsOkHttpClient client = new AsOkHttpClient.Builder().url(server.url("/").toString()).get().build();
         try {
@@ -65,7 +66,11 @@ public class AsOkHttpClientTest {
             fail();
         } catch (ApiException e) {
             assertEquals(400, client.getStatusCode());
+            client.close();
         }
+        new AsOkHttpClient.Builder().url(server.url("/").toString()).get().build().sendRequest();
+        assertEquals(0, server.takeRequest().getSequenceNumber());
+        assertEquals(1, server.takeRequest().getSequenceNumber());
         server.shutdown();
 
         try {

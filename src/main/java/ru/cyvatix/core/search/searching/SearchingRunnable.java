@@ -31,7 +31,7 @@ class SearchingRunnable implements Runnable {
 	private SearchDataLoader dataLoader;
 
 	private CyvatixInnerSearchListener listener;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Interceptor loggingInterceptor;
 
 	private Handler endHandler;

@@ -5,7 +5,7 @@ import android.os.Handler;
 class UpdateProgressRunnable implements Runnable {
 
 	private int searchDuration = 0;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private CyvatixInnerSearchListener listener;
 	private Handler updateHandler;
 
