@@ -40,7 +40,7 @@ public class DeviceInfoHeaderBuilder {
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "host", CoreDefined.getHost(ctx));
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "token", new UserIdentificationPrefs(ctx).getToken());
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "device_id", getDeviceId());
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os", DeviceInfoHeaderBuilder.OS.CYVATIX);
+        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os", DeviceInfoHeaderBuilder.OS.ANDROID);
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os_version", Build.VERSION.RELEASE);
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os_api_level", String.valueOf(Build.VERSION.SDK_INT));
         DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "version", getVersionName(ctx));
@@ -164,7 +164,7 @@ public class DeviceInfoHeaderBuilder {
     }
 
     public static class OS {
-        public static final String CYVATIX = "android";
+        public static final String ANDROID = "android";
     }
 
     public static class TYPE {
