@@ -33,21 +33,21 @@ public class DeviceInfoHeaderBuilder {
     public static String getDeviceInfo(Context context, String requestSource) {
         Context ctx = context.getApplicationContext();
         Map<String, String> headersValues = new HashMap<>();
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "type", DeviceInfoHeaderBuilder.TYPE.MOBILE);
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "source", requestSource);
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "application", getApplicationName());
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "application_id", getApplicationPackage(ctx));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "host", CoreDefined.getHost(ctx));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "token", new UserIdentificationPrefs(ctx).getToken());
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "device_id", getDeviceId());
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os", DeviceInfoHeaderBuilder.OS.ANDROID);
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os_version", Build.VERSION.RELEASE);
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "os_api_level", String.valueOf(Build.VERSION.SDK_INT));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "version", getVersionName(ctx));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "device_model", getDeviceModel());
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "network", getNetworkType(ctx));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "mobile_country_code", getMobileCountryCode(ctx));
-        DeviceInfoHeaderBuilder.putIfNotEmpty(headersValues, "mobile_network_code", getMobileNetworkCode(ctx));
+        putIfNotEmpty(headersValues, "type", TYPE.MOBILE);
+        putIfNotEmpty(headersValues, "source", requestSource);
+        putIfNotEmpty(headersValues, "application", getApplicationName());
+        putIfNotEmpty(headersValues, "application_id", getApplicationPackage(ctx));
+        putIfNotEmpty(headersValues, "host", CoreDefined.getHost(ctx));
+        putIfNotEmpty(headersValues, "token", new UserIdentificationPrefs(ctx).getToken());
+        putIfNotEmpty(headersValues, "device_id", getDeviceId());
+        putIfNotEmpty(headersValues, "os", OS.ANDROID);
+        putIfNotEmpty(headersValues, "os_version", Build.VERSION.RELEASE);
+        putIfNotEmpty(headersValues, "os_api_level", String.valueOf(Build.VERSION.SDK_INT));
+        putIfNotEmpty(headersValues, "version", getVersionName(ctx));
+        putIfNotEmpty(headersValues, "device_model", getDeviceModel());
+        putIfNotEmpty(headersValues, "network", getNetworkType(ctx));
+        putIfNotEmpty(headersValues, "mobile_country_code", getMobileCountryCode(ctx));
+        putIfNotEmpty(headersValues, "mobile_network_code", getMobileNetworkCode(ctx));
 
         StringBuilder headerValueString = new StringBuilder();
         // HashMap iteration order is unspecified, so the field order in the header can differ
@@ -150,9 +150,9 @@ public class DeviceInfoHeaderBuilder {
 
         String networkType = null;
         if (gprs != null && (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING)) {
-            networkType = DeviceInfoHeaderBuilder.NETWORK.MOBILE;
+            networkType = NETWORK.MOBILE;
         } else if (wifi != null && (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)) {
-            networkType = DeviceInfoHeaderBuilder.NETWORK.WIFI;
+            networkType = NETWORK.WIFI;
         }
         return networkType;
     }
