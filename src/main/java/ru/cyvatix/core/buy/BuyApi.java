@@ -24,8 +24,8 @@ public class BuyApi {
         // The Accept header carries the value from HttpUtils.getInfoHeaderValue.
         headersInterceptor.addHeader("Accept", infoHeader);
 
-        String deviceInfoHeader = DeviceInfoHeaderBuilder.getDeviceInfo(context, "click");
-        headersInterceptor.addHeader("Client-Device-Info", deviceInfoHeader);
+        String deviceInfoHeader = DeviceInfoHeaderBuilder.getDeviceInfo(context, DeviceInfoHeaderBuilder.SOURCE.CLICK);
+        headersInterceptor.addHeader(DeviceInfoHeaderBuilder.HEADER_DEVICE_INFO, deviceInfoHeader);
         httpClient.networkInterceptors().add(headersInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()

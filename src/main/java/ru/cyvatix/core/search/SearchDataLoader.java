@@ -5,6 +5,7 @@ import android.content.Context;
 import com.squareup.okhttp.Interceptor;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Random;
 
@@ -24,7 +25,7 @@ public class SearchDataLoader {
 	/**
 	 * For the results-part request, 400 and 404 mean "no results" rather than a general API error.
 	 */
-	private static final int[] noResultCodes = {404, 400};
+	private static final int[] noResultCodes = {HttpURLConnection.HTTP_NOT_FOUND, HttpURLConnection.HTTP_BAD_REQUEST};
 
 	/**
 	 * Only status 200 succeeds. Any other status is recorded on SearchProposalsTask and raised as
@@ -86,11 +87,11 @@ public class SearchDataLoader {
 
 	private boolean isSuccessStatus(int httpStatus) {
 		// Only exactly 200 counts; other 2xx codes are treated as failures.
-		return httpStatus == 200;
+		return httpStatus == HttpURLConnection.HTTP_OK;
 	}
 
 	private boolean isSignatureError(int httpStatus) {
-		return httpStatus == 403;
+		return httpStatus == HttpURLConnection.HTTP_FORBIDDEN;
 	}
 
 	private boolean isNoResultsCode(int httpStatus) {

@@ -1,5 +1,6 @@
 package ru.cyvatix.core.http.runnable;
 
+import ru.cyvatix.core.http.api.BaseAsyncLoader;
 import ru.cyvatix.core.search.searching.CyvatixInnerSearchListener;
 
 public class ErrorRunnable implements Runnable {
@@ -9,7 +10,7 @@ public class ErrorRunnable implements Runnable {
     private final CyvatixInnerSearchListener listener;
 
     public ErrorRunnable(int errorCode, CyvatixInnerSearchListener listener) {
-        this(errorCode, -1, "", listener);
+        this(errorCode, BaseAsyncLoader.RESPONSE_CODE_UNKNOWN, "", listener);
     }
 
     public ErrorRunnable(int errorCode, int httpErrorCode, String searchId, CyvatixInnerSearchListener listener) {

@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import ru.cyvatix.core.search.SearchApi;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.params.SearchParams;
 
@@ -41,7 +42,7 @@ public class SearchProposalsTask {
 
 	public void startTicketsSearch(SearchParams searchParams, Interceptor httpInterceptor, CyvatixInnerSearchListener onTicketsSearchListener) {
 		// 30 gives 30 * 90 progress steps of 11 ms each, about 30 seconds of progress.
-		startTicketsSearch(searchParams, httpInterceptor, 30, onTicketsSearchListener);
+		startTicketsSearch(searchParams, httpInterceptor, SearchApi.DEFAULT_SEARCH_DURATION_SEC, onTicketsSearchListener);
 	}
 
 	public void startTicketsSearch(SearchParams searchParams, Interceptor httpInterceptor, int searchDuration, CyvatixInnerSearchListener searchListener) {

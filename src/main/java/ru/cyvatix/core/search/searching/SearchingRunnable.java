@@ -7,6 +7,7 @@ import com.squareup.okhttp.Interceptor;
 import java.util.List;
 import java.util.Map;
 
+import ru.cyvatix.core.http.api.BaseAsyncLoader;
 import ru.cyvatix.core.http.exception.ApiException;
 import ru.cyvatix.core.http.exception.ConnectionException;
 import ru.cyvatix.core.http.exception.NoResultsFoundException;
@@ -151,17 +152,17 @@ class SearchingRunnable implements Runnable {
 		} catch (WrongSignatureException e) {
 			endHandler.post(new ErrorRunnable(
 					36,
-					e.getResponseCode() == null ? -1 : e.getResponseCode(),
+					e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
 					e.getSearchId() == null ? "" : e.getSearchId(), listener));
 		} catch (ServerException e) {
 			endHandler.post(new ErrorRunnable(
 					43,
-					e.getResponseCode() == null ? -1 : e.getResponseCode(),
+					e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
 					e.getSearchId() == null ? "" : e.getSearchId(), listener));
 		} catch (NoResultsFoundException e) {
 			endHandler.post(new ErrorRunnable(
 					37,
-					e.getResponseCode() == null ? -1 : e.getResponseCode(),
+					e.getResponseCode() == null ? BaseAsyncLoader.RESPONSE_CODE_UNKNOWN : e.getResponseCode(),
 					e.getSearchId() == null ? "" : e.getSearchId(), listener));
 		} catch (ParseException e) {
 			endHandler.post(new ErrorRunnable(44, listener));
