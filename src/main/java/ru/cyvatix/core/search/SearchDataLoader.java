@@ -107,12 +107,12 @@ public class SearchDataLoader {
 	 * Lowercase Latin letters only, e.g. "qwhzkpeb"; with length 8 there are 26^8 possible values.
 	 */
 	private String generateRandomString(int length) {
-		final String AB = "abcdefghijklmnopqrstuvwxyz";
+		final String ALPHABET = "abcdefghijklmnopqrstuvwxyz";
 		Random rnd = new Random();
 
 		StringBuilder sb = new StringBuilder(length);
 		for (int i = 0; i < length; i++) {
-			sb.append(AB.charAt(rnd.nextInt(AB.length())));
+			sb.append(ALPHABET.charAt(rnd.nextInt(ALPHABET.length())));
 		}
 		return sb.toString();
 	}

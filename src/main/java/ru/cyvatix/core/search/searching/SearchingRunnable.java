@@ -83,7 +83,7 @@ class SearchingRunnable implements Runnable {
 				// Interim counts are sent only before success is posted. They use parts merged in
 				// earlier polls and carry finalData false.
 				if (result.getProposals() != null && result.getProposals().size() != 0 && waitForMagicFare) {
-					endHandler.post(new TicketCountChanged(result.getProposals().size(), validator.getMinPriceForSearchData(result),
+					endHandler.post(new TicketCountChangedRunnable(result.getProposals().size(), validator.getMinPriceForSearchData(result),
 							searchIdData.getCurrencyRates(), false));
 				}
 
@@ -102,7 +102,7 @@ class SearchingRunnable implements Runnable {
 						result.setCurrencies(searchIdData.getCurrencyRates());
 						result = validator.validateAndFixSearchData(result);
 						if (result.getProposals() != null && !result.getProposals().isEmpty()) {
-							endHandler.post(new TicketCountChanged(result.getProposals().size(), validator.getMinPriceForSearchData(result),
+							endHandler.post(new TicketCountChangedRunnable(result.getProposals().size(), validator.getMinPriceForSearchData(result),
 									searchIdData.getCurrencyRates(), true));
 
 							result.setSearchCompletionTime(System.currentTimeMillis());
@@ -236,14 +236,14 @@ class SearchingRunnable implements Runnable {
 		}
 	}
 
-	public class TicketCountChanged implements Runnable {
+	public class TicketCountChangedRunnable implements Runnable {
 
 		private int ticketCount;
 		private int minPrice;
 		private boolean finalData;
 		private Map<String, Double> currencyRates;
 
-		public TicketCountChanged(int ticketCount, int minPrice, Map<String, Double> currencyRates, boolean finalData) {
+		public TicketCountChangedRunnable(int ticketCount, int minPrice, Map<String, Double> currencyRates, boolean finalData) {
 			this.ticketCount = ticketCount;
 			this.finalData = finalData;
 			this.minPrice = minPrice;
