@@ -20,9 +20,8 @@ public class BuyApi {
     public static BuyService getService(Context context) {
         OkHttpClient httpClient = new OkHttpClient();
         HeadersInterceptor headersInterceptor = new HeadersInterceptor();
-        String infoHeader = HttpUtils.getInfoHeaderValue(context);
-        // The Accept header carries the value from HttpUtils.getInfoHeaderValue.
-        headersInterceptor.addHeader("Accept", infoHeader);
+        String acceptHeader = HttpUtils.getAcceptHeaderValue(context);
+        headersInterceptor.addHeader("Accept", acceptHeader);
 
         String deviceInfoHeader = DeviceInfoHeaderBuilder.getDeviceInfo(context, DeviceInfoHeaderBuilder.SOURCE.CLICK);
         headersInterceptor.addHeader(DeviceInfoHeaderBuilder.HEADER_DEVICE_INFO, deviceInfoHeader);

@@ -7,7 +7,7 @@ public class HttpUtils {
     /**
      * The media type the APIs answer in, sent as the Accept header.
      */
-    public static String getInfoHeaderValue(Context context) {
+    public static String getAcceptHeaderValue(Context context) {
         return "application/json";
     }
 }

@@ -72,7 +72,7 @@ public class SearchApi {
 		Map<String, String> headers = new HashMap<>();
 		headers.put(DeviceInfoHeaderBuilder.HEADER_DEVICE_INFO,
 				DeviceInfoHeaderBuilder.getDeviceInfo(context, DeviceInfoHeaderBuilder.SOURCE.SEARCH));
-		headers.put("Accept", HttpUtils.getInfoHeaderValue(context.getApplicationContext()));
+		headers.put("Accept", HttpUtils.getAcceptHeaderValue(context.getApplicationContext()));
 		headers.put("Content-Type", "application/json");
 		return headers;
 	}
